@@ -15,7 +15,10 @@ import org.json.JSONObject;
  *
  */
 public class ProtocolSendUtil {
-	private static final String HOST = "http://api.example/public?data=";
+	/**
+	 * The API address; the system property dy.api.host points the app at another server.
+	 */
+	private static final String HOST = System.getProperty("dy.api.host", "http://api.example/public?data=");
 	private static final ProtocolSendUtil mInstance = new ProtocolSendUtil();
 
 	public static ProtocolSendUtil getInstance() {

@@ -79,14 +79,19 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		// 获取广播管理
 		registerReceiver(broadcastReciver, intentFilter);
 
-		// 登录
-		ProtocolSendUtil.getInstance().login(SliverFox.getInstance().getSetting().getUserId());
-
 		setContentView(R.layout.home);
 		// 初始化tab
 		initView();
-		// 初始化
-		init();
+		// The answers fill the tabs' views, which the pager makes at its first layout: ask after it.
+		viewPager.post(new Runnable() {
+			@Override
+			public void run() {
+				// 登录
+				ProtocolSendUtil.getInstance().login(SliverFox.getInstance().getSetting().getUserId());
+				// 初始化
+				init();
+			}
+		});
 
 		// 友盟：消息推送服务
 		PushAgent mPushAgent = PushAgent.getInstance(this);

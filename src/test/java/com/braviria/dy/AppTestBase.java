@@ -1,0 +1,112 @@
+package com.braviria.dy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.braviria.dy.ui.activity.HomeActivity;
+
+import apiserver.ApiServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app under Robolectric against a fresh API replacement (stubs/apiserver) for each test.
+ * The app reads the API address once, so every test's server takes the first one's port.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+	private static final String HOST_PROPERTY = "dy.api.host";
+	protected ApiServer api;
+	private final List<ActivityController<?>> started = new ArrayList<>();
+
+	@Before
+	public void startApi() throws Exception {
+		String host = System.getProperty(HOST_PROPERTY);
+		int port = host == null ? 0 : Integer.parseInt(host.replaceAll(".*:(\\d+)/.*", "$1"));
+		api = ApiServer.start(port, "stubs/apiserver/data.json");
+		System.setProperty(HOST_PROPERTY, api.apiHost());
+	}
+
+	@After
+	public void stopApi() {
+		for (ActivityController<?> c : started) {
+			if (!c.get().isDestroyed()) {
+				c.pause().stop().destroy();
+			}
+		}
+		api.stop();
+	}
+
+	/** Starts the launcher as Android does and waits for the banner answer. */
+	protected HomeActivity startHome() {
+		HomeActivity home = start(HomeActivity.class, new Intent());
+		return home;
+	}
+
+	protected <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		started.add(c);
+		idle();
+		return c.get();
+	}
+
+	/** Starts the screen that the activity asked for last, checking its class. */
+	protected <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
+			throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
+		}
+		return start(cls, intent);
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds, as answers come back on pool threads. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the WeChat open SDK (not served by any registry): a shared message.
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXMediaMessage {
+
+	public Object mediaObject;
+	public String title;
+	public String description;
+
+	public WXMediaMessage(Object mediaObject) {
+		this.mediaObject = mediaObject;
+	}
+}
