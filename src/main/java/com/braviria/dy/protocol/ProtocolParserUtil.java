@@ -1,6 +1,8 @@
 package com.braviria.dy.protocol;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.braviria.dy.core.SliverFox;
 import com.braviria.dy.tool.HtmlParser;
@@ -43,7 +45,7 @@ public class ProtocolParserUtil {
 	 */
 	public void parser(int action, String data) {
 		try {
-			Intent i = new Intent();
+			final Intent i = new Intent();
 			switch (action) {
 			case Protocol.ACT_LOGIN: {
 				i.setAction("MSG_LOGIN");
@@ -132,7 +134,14 @@ public class ProtocolParserUtil {
 				break;
 			}
 			i.setPackage(SliverFox.getInstance().getContext().getPackageName());
-			SliverFox.getInstance().getContext().sendBroadcast(i);
+			// Sent from the main thread, so a screen that asked in onCreate has registered its
+			// receiver by then, however fast the answer came.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					SliverFox.getInstance().getContext().sendBroadcast(i);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

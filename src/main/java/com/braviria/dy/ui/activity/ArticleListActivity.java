@@ -59,6 +59,7 @@ public class ArticleListActivity extends BaseActivity implements ViewPager.OnPag
 
 	private void initView() {
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
+		findViewById(R.id.ivBack).setOnClickListener(this);
 	}
 
 	private void init() {
