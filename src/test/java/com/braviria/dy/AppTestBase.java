@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.braviria.dy.data.Setting;
 import com.braviria.dy.ui.activity.HomeActivity;
 
 import apiserver.ApiServer;
@@ -21,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -54,10 +58,26 @@ public abstract class AppTestBase {
 		api.stop();
 	}
 
-	/** Starts the launcher as Android does and waits for the banner answer. */
+	/** Starts the launcher as Android does. */
 	protected HomeActivity startHome() {
-		HomeActivity home = start(HomeActivity.class, new Intent());
+		return start(HomeActivity.class, new Intent());
+	}
+
+	/** Starts the launcher with the user id stored, as after a QQ login, and waits for its login. */
+	protected HomeActivity startHomeAs(String userId, String nickname) {
+		new Setting(RuntimeEnvironment.getApplication()).setUserId(userId);
+		HomeActivity home = startHome();
+		waitForToast("欢迎回来 " + nickname);
 		return home;
+	}
+
+	/** A finger drag on the view from one height to another. */
+	protected static void drag(View view, int fromY, int toY) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 50, (fromY + toY) / 2, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 50, toY, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 50, toY, 0));
 	}
 
 	protected <T extends Activity> T start(Class<T> cls, Intent intent) {

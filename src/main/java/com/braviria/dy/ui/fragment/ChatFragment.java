@@ -36,7 +36,7 @@ public class ChatFragment extends Fragment implements View.OnClickListener {
 		case R.id.rlOumei: // 欧美
 			type = 2;
 			title = "欧美电影";
-			info = R.string.lt_meiju;
+			info = R.string.lt_oumei;
 			break;
 		case R.id.rlMeiju: // 美剧
 			type = 3;
