@@ -66,6 +66,7 @@ public abstract class AppTestBase {
 	/** Starts the launcher with the user id stored, as after a QQ login, and waits for its login. */
 	protected HomeActivity startHomeAs(String userId, String nickname) {
 		new Setting(RuntimeEnvironment.getApplication()).setUserId(userId);
+		ShadowToast.reset();
 		HomeActivity home = startHome();
 		waitForToast("欢迎回来 " + nickname);
 		return home;

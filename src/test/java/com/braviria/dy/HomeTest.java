@@ -41,13 +41,20 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
-	public void backOnceWarnsAndBackTwiceExits() {
+	public void backOnceWarnsAndBackTwiceWithinTwoSecondsExits() throws InterruptedException {
 		HomeActivity home = startHome();
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		home.dispatchKeyEvent(back);
+		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+
+		Thread.sleep(2100);
+		ShadowToast.reset();
+		home.dispatchKeyEvent(back);
 		assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
 		assertFalse(home.isFinishing());
 
-		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Thread.sleep(300);
+		home.dispatchKeyEvent(back);
 		assertTrue(home.isFinishing());
 	}
 }
