@@ -6,12 +6,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.braviria.dy.data.Setting;
+import com.braviria.dy.ui.activity.ArticleListActivity;
 import com.braviria.dy.ui.activity.HomeActivity;
 
 import apiserver.ApiServer;
@@ -70,6 +72,15 @@ public abstract class AppTestBase {
 		HomeActivity home = startHome();
 		waitForToast("欢迎回来 " + nickname);
 		return home;
+	}
+
+	/** Opens a news shortcut's article list and waits for its pages. */
+	protected ArticleListActivity articleList(HomeActivity home, int shortcut, int pages) {
+		home.findViewById(shortcut).performClick();
+		ArticleListActivity list = next(home, ArticleListActivity.class);
+		ViewPager pager = (ViewPager) list.findViewById(R.id.viewPager);
+		waitFor("the article list", () -> pager.getAdapter().getCount() == pages);
+		return list;
 	}
 
 	/** A finger drag on the view from one height to another. */

@@ -35,6 +35,13 @@ public class ArticleTest extends AppTestBase {
 		return home;
 	}
 
+	private void tapBanner(HomeActivity home, int position, String title) {
+		ViewPager banners = Start.newsBanners(home);
+		banners.setCurrentItem(position, false);
+		idle();
+		((View) withText(banners, R.id.tvText, title).getParent()).findViewById(R.id.ivImg).performClick();
+	}
+
 	private ArticleDetailActivity detailShown(ArticleDetailActivity detail) {
 		WebView webView = (WebView) detail.findViewById(R.id.webView);
 		waitFor("the article page", () -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
@@ -54,10 +61,7 @@ public class ArticleTest extends AppTestBase {
 	@Test
 	public void bannerOpensTheDetailWithTypeTwoAndTheReadIsCounted() {
 		HomeActivity home = homeWithBanners();
-		ViewPager banners = Start.newsBanners(home);
-		banners.setCurrentItem(1, false);
-		idle();
-		((View) withText(banners, R.id.tvText, "漫威专题 第1期").getParent()).findViewById(R.id.ivImg).performClick();
+		tapBanner(home, 1, "漫威专题 第1期");
 
 		assertEquals(2, shadowOf(home).peekNextStartedActivity().getIntExtra("type", 0));
 		ArticleDetailActivity detail = detailShown(next(home, ArticleDetailActivity.class));
@@ -71,10 +75,7 @@ public class ArticleTest extends AppTestBase {
 	@Test
 	public void webBannerOpensTheWebPage() {
 		HomeActivity home = homeWithBanners();
-		ViewPager banners = Start.newsBanners(home);
-		banners.setCurrentItem(2, false);
-		idle();
-		((View) withText(banners, R.id.tvText, "本周活动").getParent()).findViewById(R.id.ivImg).performClick();
+		tapBanner(home, 2, "本周活动");
 
 		WebActivity web = next(home, WebActivity.class);
 		assertEquals(api.apiHost().replace("/public?data=", "/article/49"),
@@ -85,11 +86,8 @@ public class ArticleTest extends AppTestBase {
 
 	@Test
 	public void articleListShowsPagesOfSixAndAsksForTheNextServerPage() {
-		HomeActivity home = startHome();
-		home.findViewById(R.id.llType0).performClick();
-		ArticleListActivity list = next(home, ArticleListActivity.class);
+		ArticleListActivity list = articleList(startHome(), R.id.llType0, 6);
 		ViewPager pages = (ViewPager) list.findViewById(R.id.viewPager);
-		waitFor("the first server page", () -> pages.getAdapter().getCount() == 6);
 
 		View pageOne = (View) withText(pages, R.id.tvPage, "P 1").getParent();
 		assertEquals("欧美电影 第1期", text(pageOne, R.id.tvText0));
@@ -113,11 +111,8 @@ public class ArticleTest extends AppTestBase {
 
 	@Test
 	public void shareHandsTitleAndUrlToWeChat() {
-		HomeActivity home = startHome();
-		home.findViewById(R.id.llType3).performClick();
-		ArticleListActivity list = next(home, ArticleListActivity.class);
+		ArticleListActivity list = articleList(startHome(), R.id.llType3, 1);
 		ViewPager pages = (ViewPager) list.findViewById(R.id.viewPager);
-		waitFor("the list", () -> pages.getAdapter().getCount() == 1);
 		((View) withText(pages, R.id.tvText2, "美剧 第3期").getParent()).performClick();
 		ArticleDetailActivity detail = detailShown(next(list, ArticleDetailActivity.class));
 

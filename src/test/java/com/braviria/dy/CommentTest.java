@@ -29,10 +29,8 @@ public class CommentTest extends AppTestBase {
 
 	/** Home, the first 欧美电影 article, its comments. */
 	private CommentActivity comments(HomeActivity home) {
-		home.findViewById(R.id.llType0).performClick();
-		ArticleListActivity list = next(home, ArticleListActivity.class);
+		ArticleListActivity list = articleList(home, R.id.llType0, 6);
 		ViewPager pages = (ViewPager) list.findViewById(R.id.viewPager);
-		waitFor("the list", () -> pages.getAdapter().getCount() == 6);
 		((View) withText(pages, R.id.tvText0, "欧美电影 第1期").getParent()).performClick();
 		ArticleDetailActivity detail = next(list, ArticleDetailActivity.class);
 		detail.findViewById(R.id.ivComment).performClick();
