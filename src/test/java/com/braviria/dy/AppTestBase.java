@@ -51,7 +51,10 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void stopApi() {
+	public void stopApi() throws InterruptedException {
+		// Answers still on their way would reach the next test's screens.
+		Thread.sleep(100);
+		idle();
 		for (ActivityController<?> c : started) {
 			if (!c.get().isDestroyed()) {
 				c.pause().stop().destroy();
