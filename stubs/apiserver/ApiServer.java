@@ -89,6 +89,8 @@ public class ApiServer {
 	private static final int PAGE = 10;
 	private static final int LEVEL_POINTS = 100;
 	private static final int CHECKIN_POINTS = 10;
+	private static final Comparator<Post> OLDEST_FIRST = Comparator.comparingLong((Post p) -> p.time)
+			.thenComparingInt(p -> p.id);
 
 	private final Gson gson = new Gson();
 	private final Data data;
@@ -301,7 +303,7 @@ public class ApiServer {
 				of.add(c);
 			}
 		}
-		of.sort(Comparator.comparingLong((Post p) -> p.time).thenComparingInt(p -> p.id).reversed());
+		of.sort(OLDEST_FIRST.reversed());
 		int page = req.get("pageNum").getAsInt();
 		JsonObject o = paged(page, of.size());
 		o.add("comments", posts(page(of, page, PAGE), "id", "userId", "content", "time"));
@@ -330,7 +332,7 @@ public class ApiServer {
 				of.add(t);
 			}
 		}
-		of.sort(Comparator.comparingLong((Post p) -> p.time).thenComparingInt(p -> p.id).reversed());
+		of.sort(OLDEST_FIRST.reversed());
 		int page = req.get("pagenum").getAsInt();
 		JsonObject o = paged(page, of.size());
 		o.add("topics", posts(page(of, page, PAGE), "id", "userId", "title", "content", "time", "type",
@@ -360,7 +362,7 @@ public class ApiServer {
 				of.add(r);
 			}
 		}
-		of.sort(Comparator.comparingLong((Post p) -> p.time).thenComparingInt(p -> p.id));
+		of.sort(OLDEST_FIRST);
 		int page = req.get("pagenum").getAsInt();
 		JsonObject o = paged(page, of.size());
 		o.add("replys", posts(page(of, page, PAGE), "id", "topicId", "userId", "content", "time"));
