@@ -352,7 +352,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 						SliverFox.USER_INFO.userId = SliverFox.getInstance().getSetting().getUserId();
 						SliverFox.USER_INFO.nickname = json.getString("nickname");
 						SliverFox.USER_INFO.head = json.getString("head");
-						SliverFox.USER_INFO.xhwTime = json.getInt("xhw_time");
+						SliverFox.USER_INFO.xhwTime = json.getLong("xhw_time");
 						SliverFox.USER_INFO.levTip = json.getString("lev_tip");
 						SliverFox.USER_INFO.jifen = json.getInt("jifen");
 						SliverFox.USER_INFO.jifenTotal = json.getInt("jifen_total");
