@@ -85,7 +85,7 @@ public class ArticleTest extends AppTestBase {
 	}
 
 	@Test
-	public void articleListShowsPagesOfSixAndAsksForTheNextServerPage() {
+	public void articleListShowsPagesOfSixThenTheRestAndAsksForTheNextServerPage() {
 		ArticleListActivity list = articleList(startHome(), R.id.llType0, 6);
 		ViewPager pages = (ViewPager) list.findViewById(R.id.viewPager);
 
@@ -94,10 +94,13 @@ public class ArticleTest extends AppTestBase {
 		assertEquals("欧美电影 第6期", text(pageOne, R.id.tvText5));
 
 		pages.setCurrentItem(5, false);
-		waitFor("the next server page", () -> pages.getAdapter().getCount() == 7);
-		assertEquals("加载了6条数据", ShadowToast.getTextOfLatestToast());
-		pages.setCurrentItem(6, false);
+		waitFor("the next server page", () -> pages.getAdapter().getCount() == 8);
+		assertEquals("加载了8条数据", ShadowToast.getTextOfLatestToast());
+		pages.setCurrentItem(7, false);
 		idle();
+		View pageEight = (View) withText(pages, R.id.tvPage, "P 8").getParent();
+		assertEquals("欧美电影 第44期", text(pageEight, R.id.tvText1));
+		assertEquals("", text(pageEight, R.id.tvText2));
 		View pageSeven = (View) withText(pages, R.id.tvPage, "P 7").getParent();
 		assertEquals("欧美电影 第37期", text(pageSeven, R.id.tvText0));
 

@@ -93,17 +93,17 @@ public class ArticleListActivity extends BaseActivity implements ViewPager.OnPag
 				itemList.clear();
 			}
 			itemList.addAll(list);
-			int viewTotal = list.size() / PAGE_ITEM_SIZE;
+			int viewTotal = (list.size() + PAGE_ITEM_SIZE - 1) / PAGE_ITEM_SIZE;
 
 			for (int i = 0; i < viewTotal; i++) {
-				viewtList.add(new ArticleCellView(this, type, i + 1 + pageNum * PAGE_TOTAL, list.subList(i * PAGE_ITEM_SIZE, i * PAGE_ITEM_SIZE + PAGE_ITEM_SIZE)));
+				viewtList.add(new ArticleCellView(this, type, i + 1 + pageNum * PAGE_TOTAL, list.subList(i * PAGE_ITEM_SIZE, Math.min(i * PAGE_ITEM_SIZE + PAGE_ITEM_SIZE, list.size()))));
 			}
 			itemAdapter.notifyDataSetChanged();
 			isLoadingData = false;
 
 			removeLoadingDialog();
-			if (pageNum > 0 && viewTotal * PAGE_ITEM_SIZE > 0) {
-				Util.showToast(this, "加载了" + viewTotal * PAGE_ITEM_SIZE + "条数据");
+			if (pageNum > 0 && list.size() > 0) {
+				Util.showToast(this, "加载了" + list.size() + "条数据");
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -97,9 +97,8 @@ public class ArticleCellView extends RelativeLayout implements View.OnClickListe
             tvText[i].setText(itemList.get(i).title);
             tvTime[i].setText(Util.formatTime(itemList.get(i).time));
         }
-        // The list needs more than imgPos items: at least 1 on odd pages and at least 3 on even
-        // pages. Otherwise get() throws here, and nothing catches it.
-        ImageLoader.getInstance().displayImage(itemList.get(imgPos).img, ivImg, options);
+        // A last page with fewer articles than imgPos + 1 takes its picture from its last one.
+        ImageLoader.getInstance().displayImage(itemList.get(Math.min(imgPos, itemList.size() - 1)).img, ivImg, options);
     }
 
     @Override
