@@ -20,6 +20,7 @@ import apiserver.ApiServer;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -39,11 +40,15 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTestBase {
 
 	private static final String HOST_PROPERTY = "dy.api.host";
+	/** What a banned user is told; the data file bans user 2 until 2100-01-01 00:00 UTC. */
+	protected static final String BANNED = "你可能存在违规操作，已被发配到恶人岛！封禁至：2100-01-01 00:00";
 	protected ApiServer api;
 	private final List<ActivityController<?>> started = new ArrayList<>();
 
 	@Before
 	public void startApi() throws Exception {
+		// The app shows times in the default zone; the expected texts are in UTC.
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		String host = System.getProperty(HOST_PROPERTY);
 		int port = host == null ? 0 : Integer.parseInt(host.replaceAll(".*:(\\d+)/.*", "$1"));
 		api = ApiServer.start(port, "stubs/apiserver/data.json");

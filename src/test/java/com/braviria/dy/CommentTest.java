@@ -73,7 +73,7 @@ public class CommentTest extends AppTestBase {
 		assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
 
 		send(comments(startHomeAs("2", "捣蛋鬼")), "你好");
-		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("你可能存在违规操作，已被发配到恶人岛！封禁至：2100-01-01"));
+		assertEquals(BANNED, ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -84,6 +84,21 @@ public class TopicTest extends AppTestBase {
 	}
 
 	@Test
+	public void aBannedUserIsRefusedANewTopicAndAReply() {
+		TopicListActivity board = board(startHomeAs("2", "捣蛋鬼"));
+		board.findViewById(R.id.ivTopicNew).performClick();
+		assertEquals(BANNED, ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(board).getNextStartedActivity());
+
+		((ListView) board.findViewById(R.id.listView)).getChildAt(1).findViewById(R.id.llItem).performClick();
+		TopicDetailActivity topic = next(board, TopicDetailActivity.class);
+		topic.findViewById(R.id.ivReply).performClick();
+		((EditText) topic.findViewById(R.id.etInput)).setText("我也来说");
+		topic.findViewById(R.id.btnSend).performClick();
+		assertEquals(BANNED, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aReplyShowsInTheTopicWithItsNumber() {
 		TopicListActivity board = board(startHomeAs("1", "影迷小王"));
 		ListView rows = (ListView) board.findViewById(R.id.listView);

@@ -239,7 +239,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		// becomes 1700000000000 ms.
 		long now = System.currentTimeMillis() / 1000;
 		if (SliverFox.USER_INFO.xhwTime > now) {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			String time = sdf.format(new Date(SliverFox.USER_INFO.xhwTime * 1000L));
 			Util.showToast(this, "你可能存在违规操作，已被发配到恶人岛！封禁至：" + time);
 			return;

@@ -292,7 +292,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 				// Date.
 				long now = System.currentTimeMillis()/1000;
 				if (SliverFox.USER_INFO.xhwTime > now) {
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				    String time = sdf.format(new Date(SliverFox.USER_INFO.xhwTime*1000));
 					Util.showToast(this, "你可能存在违规操作，已被发配到恶人岛！封禁至："+time);
 				}
