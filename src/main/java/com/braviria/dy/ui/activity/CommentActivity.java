@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -87,7 +88,12 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		intentFilter.addAction("MSG_COMMENT");
 
 		mBroadcastReciver = new MyBroadcastReciver();
-		registerReceiver(mBroadcastReciver, intentFilter);
+		// Only this app's own broadcasts reach it; the flag exists from API 33.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReciver, intentFilter);
+		}
 
 		// 用户统计使用
 		PushAgent.getInstance(this).onAppStart();

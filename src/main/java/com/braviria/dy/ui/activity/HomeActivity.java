@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -77,7 +78,12 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		broadcastReciver = new MyBroadcastReciver();
 
 		// 获取广播管理
-		registerReceiver(broadcastReciver, intentFilter);
+		// Only this app's own broadcasts reach it; the flag exists from API 33.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadcastReciver, intentFilter);
+		}
 
 		setContentView(R.layout.home);
 		// 初始化tab

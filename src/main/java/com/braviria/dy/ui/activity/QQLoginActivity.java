@@ -183,11 +183,12 @@ public class QQLoginActivity extends BaseActivity {
 					SliverFox.USER_INFO.userId = userId;
 					SliverFox.getInstance().getSetting().setUserId(userId);
 					
-					// Passes the same JSON on as "MSG_LOGIN" for other screens, then closes this
-					// one.
+					// Passes the same JSON on as "MSG_LOGIN" for this app's other screens, then
+					// closes this one.
 					Intent i = new Intent();
 					i.setAction("MSG_LOGIN");
 					i.putExtra("MSG_OBJ", json.toString());
+					i.setPackage(getPackageName());
 					QQLoginActivity.this.sendBroadcast(i);
 					QQLoginActivity.this.finish();
 				}
