@@ -40,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class AppTestBase {
 
 	private static final String HOST_PROPERTY = "dy.api.host";
+	/** What a screen shows when the server can't be reached. */
+	protected static final String SERVER_DOWN = "服务器通讯异常";
 	/** What a banned user is told; the data file bans user 2 until 2100-01-01 00:00 UTC. */
 	protected static final String BANNED = "你可能存在违规操作，已被发配到恶人岛！封禁至：2100-01-01 00:00";
 	protected ApiServer api;

@@ -1,6 +1,7 @@
 package com.braviria.dy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -152,6 +154,12 @@ public class ArticleTest extends AppTestBase {
 		withText(articles, R.id.tvTitle, "漫威专题 第6期");
 		((View) withText(articles, R.id.tvTitle, "漫威专题 第1期").getParent()).performClick();
 		assertEquals(3, shadowOf(zhuanti).peekNextStartedActivity().getIntExtra("type", 0));
+
+		api.stop();
+		withText(rows, R.id.tvZhuanti, "漫威专题").performClick();
+		next(home, ZhuantiActivity.class);
+		waitForToast(SERVER_DOWN);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

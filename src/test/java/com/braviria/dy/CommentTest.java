@@ -62,6 +62,11 @@ public class CommentTest extends AppTestBase {
 
 		rows.getChildAt(1).findViewById(R.id.tvContent).performClick();
 		assertEquals("@捣蛋鬼：", ((EditText) comments.findViewById(R.id.etInput)).getText().toString());
+
+		api.stop();
+		drag(comments.findViewById(R.id.pullRefreshView), 100, 500);
+		waitForToast(SERVER_DOWN);
+		assertEquals("下拉刷新", text(comments, R.id.pull_to_refresh_text));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import com.braviria.dy.ui.activity.TopicListActivity;
 import com.braviria.dy.ui.activity.TopicNewActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class TopicTest extends AppTestBase {
@@ -124,5 +126,41 @@ public class TopicTest extends AppTestBase {
 		View mine = replies.getChildAt(3);
 		assertEquals("我也来说", text(mine, R.id.tvContent));
 		assertTrue(text(mine, R.id.tvTime), text(mine, R.id.tvTime).endsWith(" · # 3"));
+	}
+
+	@Test
+	public void withTheServerGoneTheBoardTheTopicAndANewTopicStopLoading() {
+		TopicListActivity board = board(startHomeAs("1", "影迷小王"));
+		board.findViewById(R.id.ivTopicNew).performClick();
+		TopicNewActivity compose = next(board, TopicNewActivity.class);
+		api.stop();
+
+		((EditText) compose.findViewById(R.id.etTitle)).setText("新话题");
+		((EditText) compose.findViewById(R.id.etContent)).setText("正文");
+		compose.findViewById(R.id.tvSend).performClick();
+		waitForToast(SERVER_DOWN);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(compose.isFinishing());
+
+		View pull = board.findViewById(R.id.pullRefreshView);
+		ShadowToast.reset();
+		drag(pull, 100, 500);
+		assertEquals("正在刷新...", text(pull, R.id.pull_to_refresh_text));
+		waitForToast(SERVER_DOWN);
+		assertEquals("下拉刷新", text(pull, R.id.pull_to_refresh_text));
+
+		ShadowToast.reset();
+		((ListView) board.findViewById(R.id.listView)).getChildAt(1).findViewById(R.id.llItem).performClick();
+		next(board, TopicDetailActivity.class);
+		waitForToast(SERVER_DOWN);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void aTopicScreenWithoutItsTopicSaysSoAndTakesNoPull() {
+		TopicDetailActivity topic = start(TopicDetailActivity.class, new Intent());
+		assertEquals("Error: topic is null !", ShadowToast.getTextOfLatestToast());
+		drag(topic.findViewById(R.id.pullRefreshView), 100, 500);
+		idle();
 	}
 }

@@ -125,6 +125,8 @@ public class ArticleListActivity extends BaseActivity implements ViewPager.OnPag
 				JSONObject json = new JSONObject(jsonStr);
 				if (json.getInt("res") != 100) {
 					Util.showToast(ArticleListActivity.this, json.getString("msg"));
+					isLoadingData = false;
+					removeLoadingDialog();
 				} else {
 					if (action.equals("MSG_NEWS_LIST")) {
 						setData(json);

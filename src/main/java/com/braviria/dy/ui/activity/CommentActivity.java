@@ -134,6 +134,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 			articleId = getIntent().getIntExtra("aid", 0);
 			if (articleId == 0) {
 				Util.showToast(this, "Error: 错误的 Id !");
+				removeLoadingDialog();
 			} else {
 				// 调取评论列表
 				ProtocolSendUtil.getInstance().getCommentList(articleId, pageNum);
@@ -338,6 +339,9 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 
 				if (json.getInt("res") != 100) {
 					Util.showToast(CommentActivity.this, json.getString("msg"));
+					removeLoadingDialog();
+					pullRefreshView.onHeaderRefreshComplete();
+					pullRefreshView.onFooterRefreshComplete();
 				} else {
 
 					if (action.equals("MSG_COMMENT_LIST")) {

@@ -135,6 +135,10 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         
         if (topic == null) {
         	Util.showToast(this, "Error: topic is null !");
+        	removeLoadingDialog();
+        	// Without a topic there is nothing to refresh.
+        	pullRefreshView.setOnHeaderRefreshListener(null);
+        	pullRefreshView.setOnFooterRefreshListener(null);
         	return;
         }
 
@@ -178,6 +182,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 				SimpleDateFormat df = new SimpleDateFormat("MM-dd HH:mm:ss");
 				pullRefreshView.onHeaderRefreshComplete(df.format(new Date()));
 				itemList.clear();
+				itemAdapter.notifyDataSetChanged();
 			} else {
 				pullRefreshView.onFooterRefreshComplete();
 			}
@@ -382,10 +387,11 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 				String action = intent.getAction();
 				String jsonStr = intent.getStringExtra("MSG_OBJ");
 				JSONObject json = new JSONObject(jsonStr);
-				// Any res other than 100 shows the server "msg" and skips both the list update and
-				// the success toast.
+				// Any res other than 100 shows the server "msg", ends the loading and skips both the
+				// list update and the success toast.
 				if (json.getInt("res") != 100) {
 					Util.showToast(TopicDetailActivity.this, json.getString("msg"));
+					endLoading();
 					return;
 				}
 				if (action.equals("MSG_REPLY_LIST")) {
@@ -395,8 +401,14 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				endLoading();
 			}
 		}
 		
+		private void endLoading() {
+			removeLoadingDialog();
+			pullRefreshView.onHeaderRefreshComplete();
+			pullRefreshView.onFooterRefreshComplete();
+		}
 	}
 }

@@ -114,7 +114,8 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 			this.findViewById(R.id.ivBack).setOnClickListener(this);
 			this.findViewById(R.id.ivTopicNew).setOnClickListener(this);
 			
-			// 0 is the default when the extra is missing: no header, no adapter and no request.
+			// 0 is the default when the extra is missing: no header, no adapter and no request,
+			// and the loading dialog is closed again.
 			// Types 2 to 5 pick a logo, and any other positive type keeps the layout's image.
 			type = getIntent().getIntExtra("type", 0);
 			if (type > 0) {
@@ -149,6 +150,8 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 				// A reply carrying pageNum 0 is treated as a refresh that replaces the list.
 				pageNum = 0;
 				ProtocolSendUtil.getInstance().getTopicList(type, pageNum);
+			} else {
+				removeLoadingDialog();
 			}
 		}
 	}
@@ -250,6 +253,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 				// The list is cleared before addAll so a refresh does not duplicate rows.
 				if (itemList != null && itemList.size()>0) {
 					itemList.clear();
+					itemAdapter.notifyDataSetChanged();
 				}
 			}
 			else {
@@ -341,10 +345,13 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 				String action = intent.getAction();
 				String jsonStr = intent.getStringExtra("MSG_OBJ");
 				JSONObject json = new JSONObject(jsonStr);
-				// res 100 means success, and any other value shows the server's msg. A missing or
-				// unparsable MSG_OBJ ends in the catch and is only logged.
+				// res 100 means success, and any other value shows the server's msg and ends the
+				// loading. A missing or unparsable MSG_OBJ ends in the catch and is only logged.
 				if (json.getInt("res") != 100) {
 					Util.showToast(TopicListActivity.this, json.getString("msg"));
+					removeLoadingDialog();
+					pullRefreshView.onHeaderRefreshComplete();
+					pullRefreshView.onFooterRefreshComplete();
 				}
 				else {
 					if (action.equals("MSG_TOPIC_LIST")) {

@@ -92,8 +92,8 @@ public class TopicNewActivity extends BaseActivity implements View.OnClickListen
 					Util.showToast(this, "内容不能为空");
 				}
 				else {
-					// The loading dialog is removed only on a res 100 reply. An error reply only
-					// shows a toast.
+					// The loading dialog is removed on any reply. A res 100 reply also closes the
+					// screen, and an error reply shows its msg.
 					ProtocolSendUtil.getInstance().topicNew(type, SliverFox.USER_INFO.userId, title, content);
 					this.showLoadingDialog(this);
 				}
@@ -153,6 +153,7 @@ public class TopicNewActivity extends BaseActivity implements View.OnClickListen
 					}
 					else {
 						Util.showToast(TopicNewActivity.this, json.getString("msg"));
+						removeLoadingDialog();
 					}
 				}
 			} catch (Exception e) {

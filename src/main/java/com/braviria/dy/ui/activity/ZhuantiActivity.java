@@ -92,8 +92,8 @@ public class ZhuantiActivity extends BaseActivity implements View.OnClickListene
 		listView=(ListView) findViewById(R.id.listView);
 		tvTitle=(TextView)findViewById(R.id.tvTitle);
 		rlTitle=(RelativeLayout)findViewById(R.id.rlTitle);
-		// A missing extra gives type 0, so no request is sent and no adapter is set. Only type 1
-		// changes the title bar colour.
+		// A missing extra gives type 0, so no request is sent, no adapter is set and the loading
+		// dialog is closed again. Only type 1 changes the title bar colour.
 		type=getIntent().getIntExtra("type", 0);
 		if(type>0){
 			if(type==1)
@@ -105,6 +105,8 @@ public class ZhuantiActivity extends BaseActivity implements View.OnClickListene
 			listView.setAdapter(itemAdapter);
 			//获取本应专题
 			ProtocolSendUtil.getInstance().getZhuantiDetail(type);
+		}else{
+			removeLoadingDialog();
 		}
 	}
 	
@@ -161,11 +163,12 @@ public class ZhuantiActivity extends BaseActivity implements View.OnClickListene
 				String action = intent.getAction();
 				String jsonStr = intent.getStringExtra("MSG_OBJ");
 				JSONObject json=new JSONObject(jsonStr);
-				// A res of 100 means success. Any other value shows the server's "msg" and skips
-				// the action check.
+				// A res of 100 means success. Any other value shows the server's "msg", closes the
+				// loading dialog and skips the action check.
 				int res=json.getInt("res");
 				if(res != 100){
 					Util.showToast(ZhuantiActivity.this, json.getString("msg"));
+					removeLoadingDialog();
 					return;
 				}
 				if(action.equals("MSG_ZHUANTI_DETAIL")){ //获取本应专题

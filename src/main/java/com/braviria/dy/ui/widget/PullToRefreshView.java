@@ -165,6 +165,13 @@ public class PullToRefreshView extends LinearLayout {
 	public void onHeaderRefreshComplete(String lastUpdated) {
 		tvUpdatedAt.setText("最近更新: " + lastUpdated);
 		tvUpdatedAt.setVisibility(View.VISIBLE);
+		onHeaderRefreshComplete();
+	}
+
+	/**
+	 * Hides the header and keeps the last update time, as after a refresh that failed.
+	 */
+	public void onHeaderRefreshComplete() {
 		tvHeader.setText("下拉刷新");
 		pbHeader.setVisibility(View.GONE);
 		setHeaderTopMargin(-headerHeight);
