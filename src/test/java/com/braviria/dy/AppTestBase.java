@@ -109,6 +109,19 @@ public abstract class AppTestBase {
 		return c.get();
 	}
 
+	/** Makes the screen anew from its saved state, as Android does after a rotation. */
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T recreate(T activity) {
+		for (ActivityController<?> c : started) {
+			if (c.get() == activity) {
+				c.recreate();
+				idle();
+				return (T) c.get();
+			}
+		}
+		throw new AssertionError("not started here: " + activity);
+	}
+
 	/** Starts the screen that the activity asked for last, checking its class. */
 	protected <T extends Activity> T next(Activity from, Class<T> cls) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

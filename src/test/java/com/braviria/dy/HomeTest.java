@@ -27,6 +27,12 @@ public class HomeTest extends AppTestBase {
 	}
 
 	@Test
+	public void aHomeMadeAnewAfterARotationShowsTheBannersAgain() {
+		HomeActivity home = recreate(startHome());
+		waitFor("banners", () -> Start.newsBanners(home).getAdapter().getCount() == 3);
+	}
+
+	@Test
 	public void tappingATabRecoloursItsTextAndIcon() {
 		HomeActivity home = startHome();
 		home.findViewById(R.id.llTab2).performClick();

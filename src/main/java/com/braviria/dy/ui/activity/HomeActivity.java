@@ -12,6 +12,7 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -320,6 +321,14 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		@Override
 		public int getCount() {
 			return fragmentList.size();
+		}
+
+		// After a rotation the tabs shown are the fragments Android kept, so the list takes them.
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
+			fragmentList.set(position, fragment);
+			return fragment;
 		}
 	}
 
