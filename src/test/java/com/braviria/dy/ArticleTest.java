@@ -131,7 +131,7 @@ public class ArticleTest extends AppTestBase {
 			}
 		}
 		assertTrue(sent, sent.contains("title=美剧 第3期 "));
-		assertTrue(sent, sent.contains("url=http://share.example/index.jsp?title=美剧 第3期"));
+		assertTrue(sent, sent.contains("url=http://share.example/index.jsp?title=%E7%BE%8E%E5%89%A7+%E7%AC%AC3%E6%9C%9F"));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.braviria.dy.wxapi.WXEntryActivity;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.net.URLEncoder;
 import java.util.Random;
 
 public class ArticleDetailActivity extends BaseActivity implements View.OnClickListener {
@@ -95,7 +96,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 			Bundle bundle = new Bundle();
 			bundle.putString("title", articleEntity.title);
 			bundle.putString("description", articleEntity.title);
-			bundle.putString("url", "http://share.example/index.jsp?title="+articleEntity.title);
+			bundle.putString("url", "http://share.example/index.jsp?title="+URLEncoder.encode(articleEntity.title, "UTF-8"));
 			intent.putExtras(bundle);
 			startActivity(intent);
 		} catch (Exception e) {
@@ -162,6 +163,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 			String line = "";
 			while ((line = bufReader.readLine()) != null)
 				Result += line;
+			bufReader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

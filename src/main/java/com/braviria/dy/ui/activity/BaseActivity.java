@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import com.braviria.dy.ui.widget.LoadingDialog;
 
 public class BaseActivity extends FragmentActivity {
-	protected static LoadingDialog loadingDialog;
+	protected LoadingDialog loadingDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
