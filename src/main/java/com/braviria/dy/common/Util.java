@@ -117,6 +117,7 @@ public class Util {
 		TypedArray actionbarSizeTypedArray = context.obtainStyledAttributes(new int[] { android.R.attr.actionBarSize });
 		// Gives 0 when the theme defines no actionBarSize.
 		float h = actionbarSizeTypedArray.getDimension(0, 0);
+		actionbarSizeTypedArray.recycle();
 		return (int) h;
 	}
 	

@@ -12,7 +12,6 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Runs on a pool thread and reports each outcome to ProtocolParserUtil under the message's action.
- * A failure reading a 200 body is only logged.
  */
 public class GetTask implements Runnable{
 	
@@ -51,7 +50,11 @@ public class GetTask implements Runnable{
 				try {
 					byte[] response = EntityUtils.toByteArray(httpResponse.getEntity());
 					ProtocolParserUtil.getInstance().parser(msg.getAction(), response);
+				} catch (SocketTimeoutException e) {
+					ProtocolParserUtil.getInstance().parser(msg.getAction(), "{ \"res\": 102, \"msg\": \"服务器通讯超时\"}");
+					e.printStackTrace();
 				} catch (Exception e) {
+					ProtocolParserUtil.getInstance().parser(msg.getAction(), "{ \"res\": 103, \"msg\": \"服务器通讯异常\"}");
 					e.printStackTrace();
 				}
 			} else {
@@ -59,6 +62,7 @@ public class GetTask implements Runnable{
 				ProtocolParserUtil.getInstance().parser(msg.getAction(), "{ \"res\": 102, \"msg\": \"RespCode = " + responseCode + "\"}");
 			}
 		}
+		httpClient.getConnectionManager().shutdown();
 	}
 	
 	private HttpGet newHttpGet(String url) {

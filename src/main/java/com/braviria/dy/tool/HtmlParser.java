@@ -58,7 +58,7 @@ public class HtmlParser {
 				Element eContent =  e.getElementsByClass("text").first();
 				ae.info = eContent.text();
 				//time
-				Element eTime =  esTime.get(i);
+				Element eTime =  i < esTime.size() ? esTime.get(i) : null;
 				if (eTime!=null) {
 					ae.time = eTime.text();
 				}
