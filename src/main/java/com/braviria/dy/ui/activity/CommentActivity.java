@@ -340,8 +340,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				if (json.getInt("res") != 100) {
 					Util.showToast(CommentActivity.this, json.getString("msg"));
 					removeLoadingDialog();
-					pullRefreshView.onHeaderRefreshComplete();
-					pullRefreshView.onFooterRefreshComplete();
+					pullRefreshView.onRefreshFailed();
 				} else {
 
 					if (action.equals("MSG_COMMENT_LIST")) {

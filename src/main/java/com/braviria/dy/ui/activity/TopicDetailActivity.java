@@ -407,8 +407,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		
 		private void endLoading() {
 			removeLoadingDialog();
-			pullRefreshView.onHeaderRefreshComplete();
-			pullRefreshView.onFooterRefreshComplete();
+			pullRefreshView.onRefreshFailed();
 		}
 	}
 }

@@ -350,8 +350,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 				if (json.getInt("res") != 100) {
 					Util.showToast(TopicListActivity.this, json.getString("msg"));
 					removeLoadingDialog();
-					pullRefreshView.onHeaderRefreshComplete();
-					pullRefreshView.onFooterRefreshComplete();
+					pullRefreshView.onRefreshFailed();
 				}
 				else {
 					if (action.equals("MSG_TOPIC_LIST")) {

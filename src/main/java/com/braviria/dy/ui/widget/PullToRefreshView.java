@@ -165,13 +165,6 @@ public class PullToRefreshView extends LinearLayout {
 	public void onHeaderRefreshComplete(String lastUpdated) {
 		tvUpdatedAt.setText("最近更新: " + lastUpdated);
 		tvUpdatedAt.setVisibility(View.VISIBLE);
-		onHeaderRefreshComplete();
-	}
-
-	/**
-	 * Hides the header and keeps the last update time, as after a refresh that failed.
-	 */
-	public void onHeaderRefreshComplete() {
 		tvHeader.setText("下拉刷新");
 		pbHeader.setVisibility(View.GONE);
 		setHeaderTopMargin(-headerHeight);
@@ -183,6 +176,16 @@ public class PullToRefreshView extends LinearLayout {
 		pbFooter.setVisibility(View.GONE);
 		setHeaderTopMargin(-headerHeight);
 		refreshing = false;
+	}
+
+	/**
+	 * Hides the header or the footer, whichever is out, and keeps the last update time, as after
+	 * an answer that failed.
+	 */
+	public void onRefreshFailed() {
+		tvHeader.setText("下拉刷新");
+		pbHeader.setVisibility(View.GONE);
+		onFooterRefreshComplete();
 	}
 
 	private boolean isListAtTop() {
