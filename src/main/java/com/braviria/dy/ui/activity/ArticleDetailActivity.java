@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -46,12 +45,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		intentFilter.addAction("MSG_ARTICLE_DETAIL");
 
 		mBroadcastReciver = new MyBroadcastReciver();
-		// Only this app's own broadcasts reach it; the flag exists from API 33.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mBroadcastReciver, intentFilter);
-		}
+		registerOwnReceiver(mBroadcastReciver, intentFilter);
 		
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.onAppStart();

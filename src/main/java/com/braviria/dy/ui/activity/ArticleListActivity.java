@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -52,12 +51,7 @@ public class ArticleListActivity extends BaseActivity implements ViewPager.OnPag
 		intentFilter.addAction("MSG_NEWS_LIST");
 
 		mBroadcastReciver = new MyBroadcastReciver();
-		// Only this app's own broadcasts reach it; the flag exists from API 33.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mBroadcastReciver, intentFilter);
-		}
+		registerOwnReceiver(mBroadcastReciver, intentFilter);
 
 		PushAgent mPushAgent = PushAgent.getInstance(this);
 		mPushAgent.onAppStart();

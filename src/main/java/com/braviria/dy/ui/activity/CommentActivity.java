@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -88,12 +87,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		intentFilter.addAction("MSG_COMMENT");
 
 		mBroadcastReciver = new MyBroadcastReciver();
-		// Only this app's own broadcasts reach it; the flag exists from API 33.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mBroadcastReciver, intentFilter);
-		}
+		registerOwnReceiver(mBroadcastReciver, intentFilter);
 
 		// 用户统计使用
 		PushAgent.getInstance(this).onAppStart();

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -79,12 +78,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		broadcastReciver = new MyBroadcastReciver();
 
 		// 获取广播管理
-		// Only this app's own broadcasts reach it; the flag exists from API 33.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadcastReciver, intentFilter);
-		}
+		registerOwnReceiver(broadcastReciver, intentFilter);
 
 		setContentView(R.layout.home);
 		// 初始化tab

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
@@ -58,13 +57,7 @@ public class QQLoginActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("MSG_SET_LOGIN_SUCC");
 		broadcastReciver = new MyBroadcastReciver();
-		// From API 33 the export flag can be passed. RECEIVER_NOT_EXPORTED keeps other apps from
-		// delivering these actions.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(broadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(broadcastReciver, intentFilter);
-		}
+		this.registerOwnReceiver(broadcastReciver, intentFilter);
 		
 		tencent = Tencent.createInstance(QQ_APP_ID, this.getApplicationContext());
 		

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.Gravity;
@@ -94,11 +93,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 		intentFilter.addAction("MSG_REPLY_LIST");
 		intentFilter.addAction("MSG_REPLY");
 		mBroadcastReciver = new MyBroadcastReciver();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mBroadcastReciver, intentFilter);
-		}
+		registerOwnReceiver(mBroadcastReciver, intentFilter);
 		
 		PushAgent.getInstance(this).onAppStart();
 	}

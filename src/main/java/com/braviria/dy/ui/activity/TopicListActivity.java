@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -72,13 +71,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 		intentFilter.addAction("MSG_TOPIC_LIST");
 		
 		this.mBroadcastReciver = new MyBroadcastReciver();
-		// RECEIVER_NOT_EXPORTED exists from API 33. It limits the receiver to broadcasts from this
-		// app, and older versions use the two-argument overload.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(mBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(mBroadcastReciver, intentFilter);
-		}
+		this.registerOwnReceiver(mBroadcastReciver, intentFilter);
 
 		PushAgent.getInstance(this).onAppStart();
 		

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -54,11 +53,7 @@ public class TopicNewActivity extends BaseActivity implements View.OnClickListen
 		intentFilter.addAction("MSG_TOPIC");
 		
 		this.mBroadcastReciver = new MyBroadcastReciver();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(mBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(mBroadcastReciver, intentFilter);
-		}
+		this.registerOwnReceiver(mBroadcastReciver, intentFilter);
 
 		PushAgent.getInstance(this).onAppStart();
 	}

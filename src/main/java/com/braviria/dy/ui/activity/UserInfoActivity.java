@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,11 +63,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		intentFilter.addAction("MSG_USERINFO");
 				
 		this.mBroadcastReciver = new MyBroadcastReciver();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(mBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(mBroadcastReciver, intentFilter);
-		}
+		this.registerOwnReceiver(mBroadcastReciver, intentFilter);
 
 		PushAgent.getInstance(this).onAppStart();
 	}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,12 +60,7 @@ public class ZhuantiActivity extends BaseActivity implements View.OnClickListene
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("MSG_ZHUANTI_DETAIL");
 		mBroadcastReciver = new MyBroadcastReciver();
-		// Only this app's own broadcasts reach it; the flag exists from API 33.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(mBroadcastReciver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(mBroadcastReciver, intentFilter);
-		}
+		this.registerOwnReceiver(mBroadcastReciver, intentFilter);
 		//友盟推送
 		PushAgent.getInstance(this).onAppStart();
 
