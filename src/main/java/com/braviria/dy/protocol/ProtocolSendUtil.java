@@ -316,7 +316,7 @@ public class ProtocolSendUtil {
 	 */
 	public void getArticleDetail(String url) {
 		RestMessage msg = new RestMessage(Protocol.ACT_ARTICLE_DETAIL, url);
-		RestClient.addTask(1, msg);
+		RestClient.addTask(RestClient.GET, msg);
 	}
 	
 	/**
@@ -329,6 +329,6 @@ public class ProtocolSendUtil {
 		
 		String content = HOST + URLEncoder.encode(data);
 		RestMessage msg = new RestMessage(action, content);
-		RestClient.addTask(1, msg);
+		RestClient.addTask(RestClient.GET, msg);
 	}
 }

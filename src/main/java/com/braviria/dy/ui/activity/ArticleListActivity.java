@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.braviria.dy.R;
+import com.braviria.dy.common.Constant;
 import com.braviria.dy.common.Util;
 import com.braviria.dy.data.entity.ArticleEntity;
 import com.braviria.dy.protocol.ProtocolSendUtil;
@@ -117,7 +118,7 @@ public class ArticleListActivity extends BaseActivity implements ViewPager.OnPag
 				String action = intent.getAction();
 				String jsonStr = intent.getStringExtra("MSG_OBJ");
 				JSONObject json = new JSONObject(jsonStr);
-				if (json.getInt("res") != 100) {
+				if (json.getInt("res") != Constant.SUCC) {
 					Util.showToast(ArticleListActivity.this, json.getString("msg"));
 					isLoadingData = false;
 					removeLoadingDialog();

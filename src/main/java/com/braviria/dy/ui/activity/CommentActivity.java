@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.braviria.dy.R;
+import com.braviria.dy.common.Constant;
 import com.braviria.dy.common.Util;
 import com.braviria.dy.core.SliverFox;
 import com.braviria.dy.data.entity.CommentEntity;
@@ -331,7 +332,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 				String jsonStr = intent.getStringExtra("MSG_OBJ");
 				JSONObject json = new JSONObject(jsonStr);
 
-				if (json.getInt("res") != 100) {
+				if (json.getInt("res") != Constant.SUCC) {
 					Util.showToast(CommentActivity.this, json.getString("msg"));
 					removeLoadingDialog();
 					pullRefreshView.onRefreshFailed();

@@ -21,6 +21,7 @@ import com.umeng.fb.FeedbackAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.update.UmengUpdateAgent;
 import com.braviria.dy.R;
+import com.braviria.dy.common.Constant;
 import com.braviria.dy.common.Util;
 import com.braviria.dy.core.SliverFox;
 import com.braviria.dy.protocol.ProtocolSendUtil;
@@ -334,7 +335,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 				String jsonStr = intent.getStringExtra("MSG_OBJ");
 				JSONObject json = new JSONObject(jsonStr);
 
-				if (json.getInt("res") != 100) {
+				if (json.getInt("res") != Constant.SUCC) {
 					Util.showToast(HomeActivity.this, json.getString("msg"));
 				} else {
 					// banner列表

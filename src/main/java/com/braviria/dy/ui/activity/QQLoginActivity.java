@@ -13,6 +13,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 import com.braviria.dy.R;
+import com.braviria.dy.common.Constant;
 import com.braviria.dy.common.Util;
 import com.braviria.dy.core.SliverFox;
 import com.braviria.dy.protocol.ProtocolSendUtil;
@@ -166,7 +167,7 @@ public class QQLoginActivity extends BaseActivity {
 				JSONObject json = new JSONObject(jsonStr);
 				// Any res other than 100 counts as a failure. Its "msg" is shown and the screen
 				// stays open.
-				if (json.getInt("res") != 100) {
+				if (json.getInt("res") != Constant.SUCC) {
 					Util.showToast(QQLoginActivity.this, json.getString("msg"));
 					return;
 				}

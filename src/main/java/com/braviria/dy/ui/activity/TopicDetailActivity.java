@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.braviria.dy.R;
+import com.braviria.dy.common.Constant;
 import com.braviria.dy.common.Util;
 import com.braviria.dy.core.SliverFox;
 import com.braviria.dy.data.entity.ReplyEntity;
@@ -384,7 +385,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 				JSONObject json = new JSONObject(jsonStr);
 				// Any res other than 100 shows the server "msg", ends the loading and skips both the
 				// list update and the success toast.
-				if (json.getInt("res") != 100) {
+				if (json.getInt("res") != Constant.SUCC) {
 					Util.showToast(TopicDetailActivity.this, json.getString("msg"));
 					endLoading();
 					return;

@@ -24,6 +24,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.braviria.dy.R;
+import com.braviria.dy.common.Constant;
 import com.braviria.dy.common.Util;
 import com.braviria.dy.core.SliverFox;
 import com.braviria.dy.data.entity.TopicEntity;
@@ -340,7 +341,7 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
 				JSONObject json = new JSONObject(jsonStr);
 				// res 100 means success, and any other value shows the server's msg and ends the
 				// loading. A missing or unparsable MSG_OBJ ends in the catch and is only logged.
-				if (json.getInt("res") != 100) {
+				if (json.getInt("res") != Constant.SUCC) {
 					Util.showToast(TopicListActivity.this, json.getString("msg"));
 					removeLoadingDialog();
 					pullRefreshView.onRefreshFailed();

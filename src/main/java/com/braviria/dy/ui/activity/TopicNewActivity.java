@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.braviria.dy.R;
+import com.braviria.dy.common.Constant;
 import com.braviria.dy.common.Util;
 import com.braviria.dy.core.SliverFox;
 import com.braviria.dy.protocol.ProtocolSendUtil;
@@ -142,7 +143,7 @@ public class TopicNewActivity extends BaseActivity implements View.OnClickListen
 				// The action is checked before parsing, so other broadcasts are ignored.
 				if (action.equals("MSG_TOPIC")) {
 					JSONObject json = new JSONObject(jsonStr);
-					if (json.getInt("res") == 100) {
+					if (json.getInt("res") == Constant.SUCC) {
 						removeLoadingDialog();
 						finish();
 					}

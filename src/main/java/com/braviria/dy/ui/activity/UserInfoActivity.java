@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.braviria.dy.R;
+import com.braviria.dy.common.Constant;
 import com.braviria.dy.common.Util;
 import com.braviria.dy.protocol.ProtocolSendUtil;
 
@@ -129,7 +130,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 				String jsonStr = intent.getStringExtra("MSG_OBJ");
 				JSONObject json = new JSONObject(jsonStr);
 				// res 100 means success, and any other value shows the server's msg.
-				if (json.getInt("res") != 100) {
+				if (json.getInt("res") != Constant.SUCC) {
 					Util.showToast(UserInfoActivity.this, json.getString("msg"));
 				}
 				else {

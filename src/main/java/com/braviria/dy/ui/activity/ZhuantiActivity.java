@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.braviria.dy.R;
+import com.braviria.dy.common.Constant;
 import com.braviria.dy.common.Util;
 import com.braviria.dy.data.entity.ArticleEntity;
 import com.braviria.dy.protocol.ProtocolSendUtil;
@@ -160,7 +161,7 @@ public class ZhuantiActivity extends BaseActivity implements View.OnClickListene
 				// A res of 100 means success. Any other value shows the server's "msg", closes the
 				// loading dialog and skips the action check.
 				int res=json.getInt("res");
-				if(res != 100){
+				if(res != Constant.SUCC){
 					Util.showToast(ZhuantiActivity.this, json.getString("msg"));
 					removeLoadingDialog();
 					return;
