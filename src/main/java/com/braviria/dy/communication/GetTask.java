@@ -30,9 +30,9 @@ public class GetTask implements Runnable{
 		httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 		httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
 
-		HttpGet httpPost = newHttpGet(msg.getUrl());
+		HttpGet httpGet = newHttpGet(msg.getUrl());
 		try {
-			httpResponse = httpClient.execute(httpPost);
+			httpResponse = httpClient.execute(httpGet);
 		} catch (SocketTimeoutException e) {
 			// Failures are passed to the parser as JSON in the server's reply shape, so they are
 			// handled like server errors.
@@ -66,8 +66,7 @@ public class GetTask implements Runnable{
 	}
 	
 	private HttpGet newHttpGet(String url) {
-		HttpGet httpGet = new HttpGet(url);
-		return httpGet;
+		return new HttpGet(url);
 	}
 
 }

@@ -66,7 +66,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 
 	private void init() {
 		ArticleEntity ae = (ArticleEntity) getIntent().getExtras().getSerializable("MSG_OBJ");
-		type = (int) getIntent().getExtras().getInt("type");
+		type = getIntent().getExtras().getInt("type");
 		if (ae != null) {
 			if (TextUtils.isEmpty(ae.content)) {
 				Util.showToast(this, "error: url is null");

@@ -277,7 +277,7 @@ public class CommentActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			CommentEntity item = itemList.get(position);
-			View view = (View) LayoutInflater.from(CommentActivity.this).inflate(R.layout.comment_item, parent, false);
+			View view = LayoutInflater.from(CommentActivity.this).inflate(R.layout.comment_item, parent, false);
 
 			// 头像
 			ImageView ivHead = (ImageView) view.findViewById(R.id.ivHead);
