@@ -86,10 +86,10 @@ public class ArticleListActivity extends BaseActivity implements ViewPager.OnPag
 		try {
 			pageNum = json.getInt("pageNum");
 			pageTotal = json.getInt("pageTotal");
-			String articleEntity = json.getString("articles");
+			String articles = json.getString("articles");
 			Type listType = new TypeToken<ArrayList<ArticleEntity>>() {
 			}.getType();
-			List<ArticleEntity> list = new Gson().fromJson(articleEntity, listType);
+			List<ArticleEntity> list = new Gson().fromJson(articles, listType);
 			if (json.getInt("pageNum") <= 1) {
 				itemList.clear();
 			}

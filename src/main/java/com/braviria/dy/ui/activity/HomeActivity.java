@@ -140,7 +140,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 		fragmentList.add(cf);
 		fragmentList.add(mf);
 		// 装填适配器
-		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()));
+		viewPager.setAdapter(new TabPagerAdapter(getSupportFragmentManager()));
 
 		// 设置默认页
 		viewPager.setCurrentItem(0);
@@ -260,9 +260,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 			ivTab[3].setImageResource(R.drawable.tab_3_normal);
 
 			// 无数据时拉取数据
-			FindFragment nf = (FindFragment) fragmentList.get(1);
-			if (nf != null && nf.isNoContent) {
-				nf.getZhuanti();
+			FindFragment ff = (FindFragment) fragmentList.get(1);
+			if (ff != null && ff.isNoContent) {
+				ff.getZhuanti();
 			}
 			break;
 
@@ -302,9 +302,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	// viewpager 适配器
-	private class FragmentPagerAdapter extends FragmentStatePagerAdapter {
+	private class TabPagerAdapter extends FragmentStatePagerAdapter {
 
-		public FragmentPagerAdapter(FragmentManager fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -348,9 +348,9 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener, 
 					}
 					// 专题列表
 					else if (action.equals("MSG_ZHUANTI_LIST")) {
-						FindFragment nf = (FindFragment) fragmentList.get(1);
-						if (nf != null) {
-							nf.init(json);
+						FindFragment ff = (FindFragment) fragmentList.get(1);
+						if (ff != null) {
+							ff.init(json);
 						}
 
 					}

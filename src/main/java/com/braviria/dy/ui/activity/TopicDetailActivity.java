@@ -169,9 +169,9 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void setData(JSONObject json) {
 		try {
-			String comments = json.getString("replys");
+			String replies = json.getString("replys");
 			Type listType = new TypeToken<ArrayList<ReplyEntity>>(){}.getType(); 
-			List<ReplyEntity> list = new Gson().fromJson(comments, listType);
+			List<ReplyEntity> list = new Gson().fromJson(replies, listType);
 			
 			if (json.getInt("pageNum") == 0) {
 				// Month-day and 24-hour time with seconds, used as the "last refreshed" label.

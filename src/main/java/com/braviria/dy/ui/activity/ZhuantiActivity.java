@@ -109,9 +109,9 @@ public class ZhuantiActivity extends BaseActivity implements View.OnClickListene
 		try {
 			// "articles" holds a JSON array string. A missing key throws JSONException, which is
 			// only printed here.
-			String zhuantis=json.getString("articles");
+			String articles=json.getString("articles");
 			Type listType = new TypeToken<ArrayList<ArticleEntity>>() {}.getType();  
-			List<ArticleEntity> list=new Gson().fromJson(zhuantis, listType);
+			List<ArticleEntity> list=new Gson().fromJson(articles, listType);
 			// An empty list keeps the items already shown and only closes the loading dialog.
 			if(list.size()<=0){
 				removeLoadingDialog();
